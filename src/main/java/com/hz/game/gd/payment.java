@@ -1,0 +1,9 @@
+package com.hz.game.gd;
+
+public class payment {
+
+	public static int callThisFunc() {
+		return 1001;
+	}
+
+}

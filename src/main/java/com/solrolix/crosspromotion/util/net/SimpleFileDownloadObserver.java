@@ -1,0 +1,5 @@
+package com.solrolix.crosspromotion.util.net;
+
+public interface SimpleFileDownloadObserver {
+    void onAsyncFileDownloadComplete(boolean succeed, String url, byte[] fileData);
+}
