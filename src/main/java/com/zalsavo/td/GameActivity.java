@@ -2,9 +2,11 @@ package com.zalsavo.td;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.RelativeLayout;
 
 import com.solrolix.crosspromotion.CrossPromotionUtil;
 import com.solrolix.pay.util.PurchaseOfflineActivity;
+import com.hz.game.gd.AdMgr;
 import com.hz.game.gd.AnalyticsUtil;
 import com.hz.game.gd.GDUtil;
 import com.tapjoy.TapjoyConnect;
@@ -37,6 +39,11 @@ public class GameActivity extends PurchaseOfflineActivity implements TapjoyNotif
 		
 		AnalyticsUtil.init(this);
 		GDUtil.init(this, mGLSurfaceView);
+		RelativeLayout adLayout = new RelativeLayout(this);
+		RelativeLayout bannerLayout = new RelativeLayout(this);
+		adLayout.addView(bannerLayout);
+		addContentView(adLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		AdMgr.init(this, bannerLayout);
 		
 		UMGameAgent.init(this);
 		UMGameAgent.updateOnlineConfig(this);
