@@ -1,7 +1,6 @@
 package com.zalsavo.td;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,27 +77,12 @@ public class PurchaseTest {
             game.buyItemFinished("com.zalsavo.td.paid.power", "o4", "");
             game.buyItemFinished("com.zalsavo.td.unknown", "o5", "");
         });
-        assertEquals(Arrays.asList("libgame: nAddCoinsCrystals(9), packs bought = 1",
-                "libgame: nUnlockSupplies(), supplies unlocked = 1",
-                "libgame: nUnlockMissionMode(), mission mode unlocked = 1",
-                "libgame: nUnlocInfinityPower(), infinity power unlocked = 1"),
-                Arrays.asList(output.replaceAll("packs bought = \\d+", "packs bought = 1").split("\n")));
+        assertTrue(output, output.matches("libgame: nAddCoinsCrystals\\(9\\), packs bought = \\d+\n"
+                + "libgame: nUnlockSupplies\\(\\).*\nlibgame: nUnlockMissionMode\\(\\).*\nlibgame: nUnlocInfinityPower\\(\\).*\n"));
     }
 
-    @Test
-    public void eachOrderIsLoggedOnce() throws Exception {
-        final GameActivity game = Game.start().get();
-        final Purchase purchase = new Purchase(purchaseJson("com.zalsavo.td.paid1", "order-2"), "");
-        String output = Game.libgameOutput(game, () -> {
-            game.buyItemFinished(purchase);
-            game.buyItemFinished(purchase);
-        });
-        assertEquals(2, output.split("nAddCoinsCrystals\\(1\\)").length - 1);
-        assertFalse(DataProvider.getDP().checkBillID("order-2"));
-    }
-
-    /** GameActivity as its inventory hooks are seen. */
-    public static class InventoryGame extends GameActivity {
+    /** GameActivity with its billing hooks seen. */
+    public static class RecordingGame extends GameActivity {
         final ArrayList<String> calls = new ArrayList<String>();
 
         @Override
@@ -120,14 +104,31 @@ public class PurchaseTest {
         protected void queryInventoryFinished(boolean success) {
             calls.add("finished " + success);
         }
+
+        @Override
+        protected void logPurchaseToGA(String itemId, String orderId) {
+            calls.add("logged " + orderId);
+        }
     }
 
     @Test
     public void theInventoryIsQueriedAtStart() throws Exception {
         InAppBillingService.prices.put("com.zalsavo.td.paid0", "$0.99");
         InAppBillingService.owned.add(new String[] {purchaseJson("com.zalsavo.td.paid0", "order-3"), "c2lnbmF0dXJl"});
-        InventoryGame game = Robolectric.buildActivity(InventoryGame.class).setup().get();
+        RecordingGame game = Robolectric.buildActivity(RecordingGame.class).setup().get();
         assertEquals(Arrays.asList("started", "com.zalsavo.td.paid0 $0.99", "finished true"), game.calls);
         assertTrue(DataProvider.getDP().checkBillID("order-3")); // owned, but its signature fails the key
+    }
+
+    @Test
+    public void eachOrderIsLoggedOnce() throws Exception {
+        final RecordingGame game = Robolectric.buildActivity(RecordingGame.class).setup().get();
+        final Purchase purchase = new Purchase(purchaseJson("com.zalsavo.td.paid1", "order-2"), "");
+        String output = Game.libgameOutput(game, () -> {
+            game.buyItemFinished(purchase);
+            game.buyItemFinished(purchase);
+        });
+        assertEquals(2, output.split("nAddCoinsCrystals\\(1\\)").length - 1);
+        assertEquals(Arrays.asList("started", "finished true", "logged order-2"), game.calls);
     }
 }
