@@ -67,9 +67,10 @@ public class SimpleHttpThread extends Thread {
             HttpPost request = new HttpPost(url);
             request.setEntity(new StringEntity(body, "UTF-8"));
             HttpResponse response = new DefaultHttpClient(httpParams).execute(request);
-            final boolean succeed = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+            int statusCode = response.getStatusLine().getStatusCode();
+            final boolean succeed = statusCode == HttpStatus.SC_OK;
             final byte[] content = EntityUtils.toByteArray(response.getEntity());
-            Log.i(LOG_TAG, "post " + url + " status " + response.getStatusLine().getStatusCode());
+            Log.i(LOG_TAG, "post " + url + " status " + statusCode);
             if (observer != null) {
                 uiThreadExecutor.execute(new Runnable() {
                     @Override
