@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class Model {
     private static final String TAG = "CrossPromotion_Model";
-    private static final String URL = "http://games.example/featuredgame/gamelist_android.php";
+    private static final String URL = "https://games.example/featuredgame/gamelist_android.php";
 
     static void init(Activity context, SimpleHttpThread httpThread) {
         _context = context;
@@ -68,10 +68,10 @@ public class Model {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject itemJsonObject = jsonArray.getJSONObject(i);
                     AppItem item = new AppItem();
-                    item.appid = itemJsonObject.getString("appid");
-                    item.percent = itemJsonObject.getInt("percent");
-                    item.md5 = itemJsonObject.getString("md5");
-                    item.url = itemJsonObject.getString("url");
+                    item.appid = itemJsonObject.optString("appid");
+                    item.percent = itemJsonObject.optInt("percent");
+                    item.md5 = itemJsonObject.optString("md5");
+                    item.url = itemJsonObject.optString("url");
 
                     if (StringUtil.isNullOrEmpty(item.appid)
                             || item.percent <= 0
@@ -157,10 +157,10 @@ public class Model {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject itemJsonObject = jsonArray.getJSONObject(i);
                             AppItem item = new AppItem();
-                            item.appid = itemJsonObject.getString("appid");
-                            item.percent = itemJsonObject.getInt("percent");
-                            item.md5 = itemJsonObject.getString("md5");
-                            item.url = itemJsonObject.getString("url");
+                            item.appid = itemJsonObject.optString("appid");
+                            item.percent = itemJsonObject.optInt("percent");
+                            item.md5 = itemJsonObject.optString("md5");
+                            item.url = itemJsonObject.optString("url");
                             if (StringUtil.isNullOrEmpty(item.appid)
                                     || item.percent <= 0
                                     || StringUtil.isNullOrEmpty(item.md5)
@@ -285,7 +285,7 @@ public class Model {
             }
         }
 
-        return base_path + "/" +  md5 + ".jpg";
+        return base_path + "/" +  new File(md5).getName() + ".jpg";
     }
 
     private static void downloadImage(String url, final String md5){

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class Statistic {
     private static final String TAG = "CrossPromotion_Statistic";
-    static final String STATISTIC_URL = "http://games.example/featuredgame/prompt_app.php";
+    static final String STATISTIC_URL = "https://games.example/featuredgame/prompt_app.php";
 
     static void init(Activity context, SimpleHttpThread httpThread) {
         _context = context;

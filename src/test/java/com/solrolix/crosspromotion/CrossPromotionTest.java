@@ -14,20 +14,29 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.solrolix.crosspromotion.util.MD5Util;
+import com.solrolix.crosspromotion.util.net.SimpleFileDownloadThread;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zalsavo.td.Game;
 import com.zalsavo.td.GameActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,7 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The cross-promotion server, games.example, is this test's own on 127.0.0.1:80 (the tests' hosts file). */
+/**
+ * The cross-promotion server, games.example, is this test's own on 127.0.0.1:443 (the tests' hosts file), over HTTPS
+ * with the key that pom.xml makes and has the tests trust.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrossPromotionTest {
     private HttpServer server;
@@ -54,7 +66,18 @@ public class CrossPromotionTest {
         Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         image = png.toByteArray();
         imageMd5 = MD5Util.getHexDigest(MessageDigest.getInstance("MD5").digest(image));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore key = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            key.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(key, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        this.server = server;
         server.createContext("/featuredgame/gamelist_android.php", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -95,7 +118,7 @@ public class CrossPromotionTest {
 
     private String app(String appid, int percent, String md5, String file) {
         return "{\"appid\":\"" + appid + "\",\"percent\":" + percent + ",\"md5\":\"" + md5
-                + "\",\"url\":\"http://games.example/img/" + file + "\"}";
+                + "\",\"url\":\"https://games.example/img/" + file + "\"}";
     }
 
     private String list(String version, String... apps) {
@@ -137,6 +160,16 @@ public class CrossPromotionTest {
         assertEquals("[/img/bad.jpg, /img/good.jpg]", imageRequests.toString());
         assertFalse(new File(Model.getSaveFilePath("0123456789abcdef0123456789abcdef")).exists());
         assertEquals("com.good.game", Model.getDisplayAppItem().appid);
+    }
+
+    @Test
+    public void aDownloadThatFailsIsReportedAsFailed() throws Exception {
+        final List<String> done = new CopyOnWriteArrayList<String>();
+        SimpleFileDownloadThread downloads = new SimpleFileDownloadThread();
+        downloads.init();
+        downloads.downloadFileToMemoryAsync("https://unknown.example/a.jpg", imageMd5, (succeed, url, data) -> done.add(succeed + " " + url), false);
+        Game.await(() -> !done.isEmpty());
+        assertEquals("[false https://unknown.example/a.jpg]", done.toString());
     }
 
     @Test

@@ -62,13 +62,16 @@ public class SimpleFileDownloadThread extends Thread {
     public void run() {
         while (true) {
             InputStream is = null;
+            DefaultHttpClient httpClient = null;
+            FileDownloadTask current = null;
             try {
                 final FileDownloadTask task = tasksQueue.take();
+                current = task;
 
                 HttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
                 HttpConnectionParams.setSoTimeout(httpParams, 10000);
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+                httpClient = new DefaultHttpClient(httpParams);
 
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
                 Log.i(LOG_TAG, "start to download " + task.getUrl());
@@ -119,8 +122,20 @@ public class SimpleFileDownloadThread extends Thread {
                 }
             } catch (Throwable throwable) {
                 Log.w(LOG_TAG, "download file task failed", throwable);
+                if (current != null) {
+                    final FileDownloadTask failedTask = current;
+                    uiThreadExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            failedTask.getObserver().onAsyncFileDownloadComplete(false, failedTask.getUrl(), new byte[0]);
+                        }
+                    });
+                }
             } finally {
                 IOUtil.closeQuiet(is);
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
     }

@@ -60,13 +60,15 @@ public class SimpleHttpThread extends Thread {
     }
 
     private void post(String url, String body, final SimpleHttpObserver observer) {
+        DefaultHttpClient httpClient = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
             HttpConnectionParams.setSoTimeout(httpParams, 10000);
             HttpPost request = new HttpPost(url);
             request.setEntity(new StringEntity(body, "UTF-8"));
-            HttpResponse response = new DefaultHttpClient(httpParams).execute(request);
+            httpClient = new DefaultHttpClient(httpParams);
+            HttpResponse response = httpClient.execute(request);
             int statusCode = response.getStatusLine().getStatusCode();
             final boolean succeed = statusCode == HttpStatus.SC_OK;
             final byte[] content = EntityUtils.toByteArray(response.getEntity());
@@ -81,6 +83,18 @@ public class SimpleHttpThread extends Thread {
             }
         } catch (Throwable throwable) {
             Log.w(LOG_TAG, "post " + url + " failed", throwable);
+            if (observer != null) {
+                uiThreadExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        observer.onAsyncHttpComplete(false, new byte[0]);
+                    }
+                });
+            }
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 }
