@@ -52,7 +52,7 @@ public class Command {
 	private static boolean getInterstitialAdRunning = false;
 
 	private static class CommandRequestClient {
-		private static final String BASE_URL = "http://www.sample-host.example:8080/";
+		private static final String BASE_URL = "https://www.sample-host.example:8080/";
 
 		private static AsyncHttpClient client = new AsyncHttpClient();
 		private static Header[] headers = new Header[1];

@@ -66,6 +66,7 @@ public class Icon {
   
   // Render icon bitmap on the given imageView
   public void renderBitmap(final ImageView imageView) {
+    imageView.setTag(mIconUrl);
     Bitmap bitmap = bitmapReference.get();
     if (bitmap == null) {
       bitmap = getBitmapFromFile();

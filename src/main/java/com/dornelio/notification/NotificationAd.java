@@ -56,6 +56,7 @@ public class NotificationAd {
 				JSONObject jsonObject = retriveJSONObject();
 				if (isEnoughTimePast(jsonObject)) {
 					// pick the first advertiser that is not installed and not yet notified
+					payAdvertiser = null;
 					List<String> installedPackageNames = Util
 							.getInstalledPackageNames(context);
 					for (PayAdvertiser checkPayAdvertiser : payAdvertisers) {
@@ -167,6 +168,7 @@ public class NotificationAd {
 			manager.notify(1, notification);
 		} catch (Throwable error) {
 			System.err.println(error);
+			return;
 		}
 
 		// save notification data

@@ -39,6 +39,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		if (extras != null) {
 			String referrer = extras.getString(EXTRAS_KEY_REFERRER);
 			if (!Util.isEmpty(referrer)) {
+				utmSource = "";
 				Matcher utmSourceMatcher = UTM_SOURCE_REF_PATTERN
 						.matcher(referrer);
 				Matcher utmMediumMatcher = UTM_MEDIUM_REF_PATTERN

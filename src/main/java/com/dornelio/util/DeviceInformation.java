@@ -56,7 +56,7 @@ public class DeviceInformation {
 					deviceId = telephonyManager.getDeviceId();
 			}
 			if (null == deviceId) {
-				deviceId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 			if (android.os.Build.BRAND != null) {
 				deviceType = android.os.Build.BRAND;

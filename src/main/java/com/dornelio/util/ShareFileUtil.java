@@ -42,6 +42,8 @@ public class ShareFileUtil {
 
     public static String getShareFileFromAsset(Context context,
             String fileInAsset) {
+        InputStream inputStream = null;
+        BufferedOutputStream out = null;
         try {
             File tempf = new File(Environment.getExternalStorageDirectory(),
                     FILE_FOLDER + context.getPackageName() + ".jpg");
@@ -52,7 +54,7 @@ public class ShareFileUtil {
             _isChecked = true;
 
             AssetManager am = context.getResources().getAssets();
-            InputStream inputStream = am.open(fileInAsset);
+            inputStream = am.open(fileInAsset);
 
             if (tempf.exists()) {
                 int inputLenght = inputStream.available();
@@ -74,7 +76,7 @@ public class ShareFileUtil {
                 byte[] buffer = new byte[4096];
                 BufferedInputStream in = new BufferedInputStream(inputStream,
                         8192);
-                BufferedOutputStream out = new BufferedOutputStream(
+                out = new BufferedOutputStream(
                         new FileOutputStream(tempf), 8192);
                 int readed = 0;
 
@@ -89,12 +91,18 @@ public class ShareFileUtil {
             return tempf.getAbsolutePath();
         } catch (IOException ie) {
             ie.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(out);
         }
 
         return null;
     }
 
     private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
         try {
             c.close();
         } catch (IOException e) {        

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -21,14 +23,32 @@ import org.robolectric.RobolectricTestRunner;
 public class DornelioUtilTest {
 
     @Test
-    public void deviceInformation() {
+    public void deviceInformation() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei2");
+        forgetDeviceId();
         DeviceInformation.getDeviceInformation(activity);
         assertEquals("imei2", DeviceInformation.getDeviceId());
         assertEquals(Build.BRAND + " " + Build.MANUFACTURER + " " + Build.MODEL, DeviceInformation.getDeviceType());
         assertEquals(35, DeviceInformation.getAndroidSdkInt());
         assertEquals("US", DeviceInformation.getCountry());
+    }
+
+    @Test
+    public void withNoTelephonyDeviceIdTheAndroidIdIsTheDeviceId() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        forgetDeviceId();
+        DeviceInformation.getDeviceInformation(activity);
+        assertEquals("a1b2c3d4e5f60718", DeviceInformation.getDeviceId());
+    }
+
+    /** DeviceInformation reads the device once a process; each case here starts it afresh. */
+    private static void forgetDeviceId() throws Exception {
+        Field deviceId = DeviceInformation.class.getDeclaredField("deviceId");
+        deviceId.setAccessible(true);
+        deviceId.set(null, null);
     }
 
     @Test
