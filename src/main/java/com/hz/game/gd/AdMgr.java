@@ -87,7 +87,6 @@ public class AdMgr {
 
 		} else {
 			Log.e("be", "load 2");
-			_fullAdLoadSuccess = false;
 			_activity.runOnUiThread(new Runnable(){
 				public void run() {
 					_interstitial.loadAd(new AdRequest.Builder().build());
