@@ -58,7 +58,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
       public void handleMessage(Message msg) {
         switch(msg.what) {
           // Pick the advertiser to show and download its images
-          case 1:
+          case Command.COMMAND_SUCCESS_MESSAGE:
             payAdvertiser = Util.getToBeShownPayAdvertiser(payAdvertisers);
             if (payAdvertiser != null) {
               Icon hImgIcon = payAdvertiser.getAppHImage();
@@ -164,7 +164,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
     appUrl = payAdvertiser.getAppUrl();
     appPackageName = payAdvertiser.getPackageName();
     
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     fullScreenCloseButton = new ImageView(getContext());
     fullScreenCloseButton.setImageDrawable(getContext().getResources().getDrawable(R.drawable.close_button));
     fullScreenCloseButton.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class InterstitialAd extends Dialog implements View.OnClickListener {
       defaultCloseButton = (ImageButton) advContent.findViewById(R.id.defaultCloseButton);
       defaultCloseButton.setOnClickListener(this);
     }
-    this.addContentView(wholeContent, new ViewGroup.LayoutParams(-1, -1));
+    this.addContentView(wholeContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     
     getWindow().getAttributes().dimAmount = 0F;
     getWindow().setBackgroundDrawable(generateBackgroundDrawable());

@@ -204,7 +204,7 @@ public class Icon {
     String sdCardStorage = null;
     
     // Get rid of the situation that external storage unmount
-    if (Environment.getExternalStorageState().equals("mounted")) {
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
       File externalStorage = Environment.getExternalStorageDirectory();
       if (externalStorage != null) {
         StringBuilder sb = new StringBuilder(externalStorage.getAbsolutePath());

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 import com.dornelio.DorneLio;
 import com.dornelio.R;
 import com.dornelio.command.Command;
+import com.dornelio.model.Icon;
 import com.dornelio.model.PayAdvertiser;
 import com.dornelio.util.Base64;
 import com.dornelio.util.IOUtil;
@@ -81,7 +82,7 @@ public class NotificationAd {
 				}
 				break;
 
-			case 4097: // app icon download completed
+			case Icon.COMPLETE_DOWNLOAD_ICON_BITMAP_MESSAGE: // app icon download completed
 
 				JSONObject jsonObjectTwo = retriveJSONObject();
 				if (isEnoughTimePast(jsonObjectTwo) && payAdvertiser != null) {
