@@ -3,6 +3,7 @@ package com.solrolix.crosspromotion;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,12 +88,12 @@ public class CrossPromotionUtil {
 			return 0;
 		}
 		final Model.AppItem item = Model.getDisplayAppItem();
-		final Boolean rateMe = item == null;
+		final boolean rateMe = item == null;
 		if (rateMe) {
 			Log.d(TAG, "displayDialog rateMe, none valid items or all installed!");
 		}
 		if (rateMe) {
-			SharedPreferences settings = _context.getSharedPreferences("crosspromotion", 0);
+			SharedPreferences settings = _context.getSharedPreferences("crosspromotion", Context.MODE_PRIVATE);
 			boolean ratedMe = settings.getBoolean("ratedMe", false);
 			if (ratedMe) {
 				Log.d(TAG, "displayDialog rateMe, already rated, never display again!");
@@ -146,7 +147,7 @@ public class CrossPromotionUtil {
 						Model.openGooglePlay(rateMe ? _context.getPackageName() : item.appid, _context.getPackageName(), "d");
 						dismiss();
 						if (rateMe) {
-							SharedPreferences settings = _context.getSharedPreferences("crosspromotion", 0);
+							SharedPreferences settings = _context.getSharedPreferences("crosspromotion", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putBoolean("ratedMe", true);
 							editor.commit();
@@ -162,7 +163,7 @@ public class CrossPromotionUtil {
 						Model.openGooglePlay(rateMe ? _context.getPackageName() : item.appid, _context.getPackageName(), "d");
 						dismiss();
 						if (rateMe) {
-							SharedPreferences settings = _context.getSharedPreferences("crosspromotion", 0);
+							SharedPreferences settings = _context.getSharedPreferences("crosspromotion", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putBoolean("ratedMe", true);
 							editor.commit();

@@ -315,7 +315,7 @@ public class Model {
         PackageManager manager = _context.getPackageManager();
         List<PackageInfo> pkgList = manager.getInstalledPackages(0);
         for (int i = 0; i < pkgList.size(); i++) {
-            PackageInfo packageInfo = (PackageInfo) pkgList.get(i);
+            PackageInfo packageInfo = pkgList.get(i);
             if (packageInfo.packageName.equalsIgnoreCase(packageName)) {
                 isInstalled = 1;
                 break;

@@ -29,8 +29,8 @@ public class IOUtil {
         }
     }
 
-    public static void saveFile(byte[] content, String Path) {
-        File f = new File(Path);
+    public static void saveFile(byte[] content, String path) {
+        File f = new File(path);
         FileOutputStream fos = null;
 
         try {
@@ -40,7 +40,7 @@ public class IOUtil {
 			 */
             fos.write(content);
             fos.close();
-            Log.d(TAG, "save img success, f = " + Path);
+            Log.d(TAG, "save img success, f = " + path);
         } catch (Throwable e) {
             Log.e(TAG, "save img failed, e = " + e.toString());
             f.delete();
