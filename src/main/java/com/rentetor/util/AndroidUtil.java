@@ -62,8 +62,7 @@ public class AndroidUtil {
     }
 
     public static String getAndroidId(Context ctx) {
-        String android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean isAirplaneMode(Context context) {
@@ -138,8 +137,7 @@ public class AndroidUtil {
     public static String getMetaData(Activity ctx, String key) {
         String ret = "";
         try {
-            ApplicationInfo appInfo;
-            appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
+            ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(),
                     PackageManager.GET_META_DATA);
             ret = appInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
@@ -291,7 +289,7 @@ public class AndroidUtil {
         try {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPkg));
             ctx.startActivity(goToMarket);
-        } catch (Exception localActivityNotFoundException) {
+        } catch (Exception e) {
             // show warning Toast;
             ctx.runOnUiThread(new Runnable() {
                 @Override
