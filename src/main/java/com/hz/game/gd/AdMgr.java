@@ -24,7 +24,7 @@ public class AdMgr {
 	
 	public static void init(Activity activity,RelativeLayout layout) {
 		Log.e("be", "SDK_INT="+Build.VERSION.SDK_INT);
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			_init = true;
 			_activity = activity;
 			_layout = layout;
